@@ -1,0 +1,5 @@
+package com.ge.dspmicro.device.api.clientidentity;
+
+public enum AuthMode {
+	CERTIFICATE_BASED
+}

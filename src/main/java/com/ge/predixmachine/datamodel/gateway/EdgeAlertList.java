@@ -1,0 +1,4 @@
+package com.ge.predixmachine.datamodel.gateway;
+
+public class EdgeAlertList {
+}

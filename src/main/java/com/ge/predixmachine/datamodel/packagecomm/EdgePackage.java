@@ -1,0 +1,4 @@
+package com.ge.predixmachine.datamodel.packagecomm;
+
+public class EdgePackage {
+}
