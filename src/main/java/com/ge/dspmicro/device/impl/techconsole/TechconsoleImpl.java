@@ -49,6 +49,7 @@ import org.slf4j.LoggerFactory;
 		provide = {ITechconsole.class, EventHandler.class},
 		designate = TechconsoleImpl.Config.class,
 		configurationPolicy = ConfigurationPolicy.require,
+		immediate = true,
 		properties = {
 					"event.topics=" + PredixIdentityEvents.ENROLL_TOPIC + "*"
 				}
