@@ -2,11 +2,17 @@ package com.ge.dspmicro.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ge.dspmicro.device.api.frameworkcomm.ICommandDispatcher;
+import com.ge.dspmicro.device.api.frameworkcomm.ICommandHandler;
 import com.ge.dspmicro.device.api.techconsole.ITechconsole;
 import com.ge.dspmicro.device.api.xmlmonitor.IXmlListener;
+import com.ge.predixmachine.datamodel.commandcomm.EdgeCommand;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
@@ -17,6 +23,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Callable;
+import java.util.jar.Attributes;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 import org.apache.felix.framework.FrameworkFactory;
 import org.apache.felix.main.AutoProcessor;
@@ -25,7 +34,9 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
+import org.osgi.framework.FrameworkEvent;
 import org.osgi.framework.launch.Framework;
 import org.osgi.util.tracker.ServiceTracker;
 
@@ -102,6 +113,26 @@ public class FelixTest {
 				+ ITechconsole.SERVICE_PID + ".console.autodisable.time = " + seconds + "\n");
 	}
 
+	/** A bundle that stands for the web console. */
+	Bundle installWebconsole() throws Exception {
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		manifest.getMainAttributes().putValue("Bundle-ManifestVersion", "2");
+		manifest.getMainAttributes().putValue("Bundle-SymbolicName", "org.apache.felix.webconsole");
+		ByteArrayOutputStream jar = new ByteArrayOutputStream();
+		new JarOutputStream(jar, manifest).close();
+		Bundle webconsole = context().installBundle("webconsole", new ByteArrayInputStream(jar.toByteArray()));
+		webconsole.start();
+		return webconsole;
+	}
+
+	/** Waits for the restart that the "Machine" handler asks for, and for the restarted tech console. */
+	ITechconsole restarted() throws Exception {
+		assertEquals(FrameworkEvent.STOPPED_UPDATE, framework.waitForStop(10000).getType());
+		eventually(() -> framework.getState() == Bundle.ACTIVE);
+		return console();
+	}
+
 	static void eventually(Callable<Boolean> condition) throws Exception {
 		for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(50)) {
 			assertTrue("condition not met in time", System.currentTimeMillis() < end);
@@ -129,12 +160,52 @@ public class FelixTest {
 	}
 
 	@Test
-	public void enrollingArmsAutoDisable() throws Exception {
+	public void enrollingArmsAutoDisableWhichStopsWebconsoleAndRestarts() throws Exception {
 		start();
-		final ITechconsole console = console();
+		long webconsole = installWebconsole().getBundleId();
 		techconsoleCfg(true, 1);
 		write(CLIENTIDENTITY_CFG, "enrolled = true\n");
-		eventually(() -> !console.isConsoleEnabled());
+		assertFalse(restarted().isConsoleEnabled());
+		assertNotEquals(Bundle.ACTIVE, context().getBundle(webconsole).getState());
+	}
+
+	@Test
+	public void disableWithRestartStopsWebconsoleAndRestarts() throws Exception {
+		start();
+		long webconsole = installWebconsole().getBundleId();
+		console().disableConsole(true);
+		assertFalse(restarted().isConsoleEnabled());
+		assertNotEquals(Bundle.ACTIVE, context().getBundle(webconsole).getState());
+	}
+
+	@Test
+	public void enableWithRestartRestarts() throws Exception {
+		techconsoleCfg(false, 43200);
+		start();
+		console().enableConsole(true);
+		assertTrue(restarted().isConsoleEnabled());
+	}
+
+	@Test
+	public void dispatcherRoutesByHandlerType() throws Exception {
+		start();
+		final List<String> handled = Collections.synchronizedList(new ArrayList<String>());
+		for (final String key : new String[] { "Machine", "Other" }) {
+			context().registerService(ICommandHandler.class, new ICommandHandler() {
+				public void processCommand(EdgeCommand command) {
+					handled.add(key + " " + command.getCommand());
+				}
+
+				public String getKey() {
+					return key;
+				}
+			}, null);
+		}
+		ServiceTracker<ICommandDispatcher, ICommandDispatcher> tracker = new ServiceTracker<ICommandDispatcher, ICommandDispatcher>(context(), ICommandDispatcher.class, null);
+		tracker.open(true);
+		tracker.waitForService(10000).dispatchCommand(EdgeCommand.newBuilder().setCommand("status").setCommandHandlerType("Other").build());
+		tracker.getService().dispatchCommand(EdgeCommand.newBuilder().setCommand("status").setCommandHandlerType("None").build());
+		assertEquals(Collections.singletonList("Other status"), handled);
 	}
 
 	@Test
@@ -142,8 +213,7 @@ public class FelixTest {
 		techconsoleCfg(true, 1);
 		write(CLIENTIDENTITY_CFG, "enrolled = true\n");
 		start();
-		Thread.sleep(2500);
-		assertFalse(console().isConsoleEnabled());
+		assertFalse(restarted().isConsoleEnabled());
 	}
 
 	@Test
