@@ -11,8 +11,10 @@ import com.prosyst.util.timer.Timer;
 import com.prosyst.util.timer.TimerListener;
 
 import java.util.AbstractMap.SimpleEntry;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
@@ -22,27 +24,23 @@ import java.util.concurrent.TimeUnit;
 public class TimerImpl implements Timer {
 
 	private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
-	private final Map<SimpleEntry<TimerListener, Integer>, Future<?>> pending = new ConcurrentHashMap<SimpleEntry<TimerListener, Integer>, Future<?>>();
+	// Each add is a registration of its own, kept until removeListener cancels them all.
+	private final Map<SimpleEntry<TimerListener, Integer>, List<Future<?>>> pending = new ConcurrentHashMap<SimpleEntry<TimerListener, Integer>, List<Future<?>>>();
 
 	@Override
 	public void addNotifyListener(final TimerListener listener, int priority, int timerType, long periodMilliseconds, final int event) {
-		final SimpleEntry<TimerListener, Integer> key = new SimpleEntry<TimerListener, Integer>(listener, event);
-		Future<?> old = pending.put(key, executor.schedule(new Runnable() {
-			public void run() {
-				pending.remove(key);
-				listener.timer(event);
-			}
-		}, periodMilliseconds, TimeUnit.MILLISECONDS));
-		if (old != null) {
-			old.cancel(false);
-		}
+		List<Future<?>> futures = pending.computeIfAbsent(new SimpleEntry<TimerListener, Integer>(listener, event), key -> new CopyOnWriteArrayList<Future<?>>());
+		futures.removeIf(Future::isDone);
+		futures.add(executor.schedule(() -> listener.timer(event), periodMilliseconds, TimeUnit.MILLISECONDS));
 	}
 
 	@Override
 	public void removeListener(TimerListener listener, int event) {
-		Future<?> future = pending.remove(new SimpleEntry<TimerListener, Integer>(listener, event));
-		if (future != null) {
-			future.cancel(false);
+		List<Future<?>> futures = pending.remove(new SimpleEntry<TimerListener, Integer>(listener, event));
+		if (futures != null) {
+			for (Future<?> future : futures) {
+				future.cancel(false);
+			}
 		}
 	}
 
