@@ -97,10 +97,14 @@ public class FelixTest {
 		return framework.getBundleContext();
 	}
 
-	ITechconsole console() throws InterruptedException {
-		ServiceTracker<ITechconsole, ITechconsole> tracker = new ServiceTracker<ITechconsole, ITechconsole>(context(), ITechconsole.class, null);
+	<T> T service(Class<T> type) throws InterruptedException {
+		ServiceTracker<T, T> tracker = new ServiceTracker<T, T>(context(), type, null);
 		tracker.open(true);
 		return tracker.waitForService(10000);
+	}
+
+	ITechconsole console() throws InterruptedException {
+		return service(ITechconsole.class);
 	}
 
 	void write(String name, String text) throws Exception {
@@ -201,10 +205,9 @@ public class FelixTest {
 				}
 			}, null);
 		}
-		ServiceTracker<ICommandDispatcher, ICommandDispatcher> tracker = new ServiceTracker<ICommandDispatcher, ICommandDispatcher>(context(), ICommandDispatcher.class, null);
-		tracker.open(true);
-		tracker.waitForService(10000).dispatchCommand(EdgeCommand.newBuilder().setCommand("status").setCommandHandlerType("Other").build());
-		tracker.getService().dispatchCommand(EdgeCommand.newBuilder().setCommand("status").setCommandHandlerType("None").build());
+		ICommandDispatcher dispatcher = service(ICommandDispatcher.class);
+		dispatcher.dispatchCommand(EdgeCommand.newBuilder().setCommand("status").setCommandHandlerType("Other").build());
+		dispatcher.dispatchCommand(EdgeCommand.newBuilder().setCommand("status").setCommandHandlerType("None").build());
 		assertEquals(Collections.singletonList("Other status"), handled);
 	}
 
