@@ -3,6 +3,7 @@ package com.ge.dspmicro.machinegateway.types;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.codehaus.jackson.map.ObjectMapper;
@@ -52,8 +53,8 @@ public class PDataUtil {
 		    while ((length = inputStream.read(buffer)) != -1) {
 		        baos.write(buffer, 0, length);
 		    }
-		    // Bytes are decoded with the platform default charset.
-		    String jsonString = new String(baos.toByteArray());
+		    // Bytes are decoded as UTF-8, the JSON encoding.
+		    String jsonString = new String(baos.toByteArray(), StandardCharsets.UTF_8);
 		    		    
    	  		    
 		TypeReference<List<PDataValue>> typeRef = new TypeReference<List<PDataValue>>() {
@@ -75,7 +76,7 @@ public class PDataUtil {
 		    while ((length = inputStream.read(buffer)) != -1) {
 		        baos.write(buffer, 0, length);
 		    }
-		    String jsonString = new String(baos.toByteArray());
+		    String jsonString = new String(baos.toByteArray(), StandardCharsets.UTF_8);
 
 		    		    	  		    
 		TypeReference<List<PDataValue>> typeRef = new TypeReference<List<PDataValue>>() {
@@ -117,8 +118,8 @@ public class PDataUtil {
 		    
 		    jsonString.append(']');
 		    
-		    // Encoded with the platform default charset.
-		    return jsonString.toString().getBytes();
+		    // Encoded as UTF-8, the JSON encoding.
+		    return jsonString.toString().getBytes(StandardCharsets.UTF_8);
 		
 	}
 
