@@ -106,7 +106,7 @@ public class TechconsoleImpl implements ITechconsole, TimerListener, EventHandle
 	@Deactivate
 	public void deactivate(ComponentContext ctx) {
 		// Removes any pending auto-disable so the timer never calls back into a stopped component.
-		remoteConsoleDisableTimer();
+		removeConsoleDisableTimer();
 		if (_logger.isDebugEnabled()) {
 			_logger.debug("Techconsole Service Stopped");
 		}
@@ -115,7 +115,7 @@ public class TechconsoleImpl implements ITechconsole, TimerListener, EventHandle
 	@Modified
 	public void modified(ComponentContext ctx) {
 		// The old timer is cleared first so a changed timeout or flag starts from a clean state.
-		remoteConsoleDisableTimer();
+		removeConsoleDisableTimer();
 		Dictionary<?, ?> configProps = ctx.getProperties();
 		loadDictionary(configProps);
 	}
@@ -153,7 +153,7 @@ public class TechconsoleImpl implements ITechconsole, TimerListener, EventHandle
 	}
 
 	// Removes the listener even when timerSet is false, so a stale registration is cleared too.
-	private void remoteConsoleDisableTimer() {
+	private void removeConsoleDisableTimer() {
 		if (timerSet) {
 			_logger.info(_resource.getString("Techconsole.timer_unset"));
 		}
@@ -369,7 +369,7 @@ public class TechconsoleImpl implements ITechconsole, TimerListener, EventHandle
 		} else if (PredixIdentityEvents.UNENROLLED_EVENT.equals(event.getTopic())) {
 			// Unenrolling stops the pending countdown but leaves the console in its current state.
 			if (timerSet) {
-				remoteConsoleDisableTimer();
+				removeConsoleDisableTimer();
 			}
 		}
 	}
