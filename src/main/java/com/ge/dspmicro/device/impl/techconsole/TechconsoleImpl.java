@@ -25,7 +25,6 @@ import java.security.PrivilegedAction;
 import java.security.PrivilegedActionException;
 import java.security.PrivilegedExceptionAction;
 import java.util.Dictionary;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.codehaus.jackson.JsonGenerationException;
@@ -99,8 +98,7 @@ public class TechconsoleImpl implements ITechconsole, TimerListener, EventHandle
 		
 		// The dictionary holds the same settings that enableConsole and disableConsole write back
 		// through Config Admin.
-		Dictionary<?, ?> configProps = ctx.getProperties();
-		loadDictionary(configProps);
+		loadDictionary(ctx.getProperties());
 	}
 
 	@Deactivate
@@ -116,8 +114,7 @@ public class TechconsoleImpl implements ITechconsole, TimerListener, EventHandle
 	public void modified(ComponentContext ctx) {
 		// The old timer is cleared first so a changed timeout or flag starts from a clean state.
 		removeConsoleDisableTimer();
-		Dictionary<?, ?> configProps = ctx.getProperties();
-		loadDictionary(configProps);
+		loadDictionary(ctx.getProperties());
 	}
 
 	private void loadDictionary(Dictionary<?, ?> props) {
@@ -278,13 +275,12 @@ public class TechconsoleImpl implements ITechconsole, TimerListener, EventHandle
 			public Boolean run() {
 				String mbsProp = System.getProperty("predix.machine.watchdog");
 				if (mbsProp != null) {
-					Matcher match = Pattern.compile("started").matcher(mbsProp);
-					return match.find();
+					return Pattern.compile("started").matcher(mbsProp).find();
 				} else {
 					return false;
 				}
 			}
-		}).booleanValue();
+		});
 	}
 
 	@Override
