@@ -62,10 +62,7 @@ public class PDataUtil {
 		
 
 		// Input that is not a JSON array of data values throws, and the exception propagates.
-		List<PDataValue> values = _mapper.readValue(jsonString, typeRef);
-				
-
-		return values;
+		return _mapper.readValue(jsonString, typeRef);
 	}
 	
 	public static PDataDeserializationResult deserializeDataValueReturnString(InputStream inputStream) throws IOException {
